@@ -1,0 +1,28 @@
+package god.dao.newland_scan_view;
+
+import com.newland.scanview.ScanViewFactory;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodChannel;
+
+public class NewlandScanViewPlugin implements FlutterPlugin {
+
+    /**
+     * Both names must match the Dart side exactly, including the case of "newLand".
+     */
+    private static final String CHANNEL = "god.dao.kw/newLand_scan_view";
+    private static final String VIEW_TYPE = "OcrView4NewLand";
+    private MethodChannel method;
+
+    @Override
+    public void onAttachedToEngine(FlutterPluginBinding binding) {
+        method = new MethodChannel(binding.getBinaryMessenger(), CHANNEL);
+        // Every view the factory creates shares this one channel.
+        binding.getPlatformViewRegistry().registerViewFactory(VIEW_TYPE, new ScanViewFactory(binding.getBinaryMessenger(), method));
+    }
+
+    @Override
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
+        method = null;
+    }
+}
