@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.ant.phone.xmedia.algorithm.OCR;
 import com.vellaVo.tool.DeviceType;
 import com.vellaVo.tool.FileUtils;
-import com.vellaVo.tool.NV21Frame;
+import com.vellaVo.tool.model.NV21Frame;
 
 import java.util.HashMap;
 import java.util.List;

@@ -22,9 +22,12 @@ public class ScanCodeView extends RelativeLayout {
 
     public ScanCodeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context, attrs);
     }
 
     private void initView(Context context, AttributeSet attrs) {
+        imageView = new ImageView(context);
+        addView(imageView);
     }
 
 }
