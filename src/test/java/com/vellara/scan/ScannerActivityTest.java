@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -52,7 +54,8 @@ public class ScannerActivityTest {
     }
 
     private boolean previewShown() {
-        return ((ImageView) activity.findViewById(R.id.ivPreview)).getDrawable() != null;
+        Drawable preview = ((ImageView) activity.findViewById(R.id.ivPreview)).getDrawable();
+        return preview instanceof BitmapDrawable && ((BitmapDrawable) preview).getBitmap() != null;
     }
 
     @Test
