@@ -72,9 +72,10 @@ public class NewlandScanViewPluginTest {
         assertEquals(1280 * 800 * 3 / 2, ((byte[]) first.get("data")).length);
         assertTrue(new File((String) first.get("img")).isFile());
 
+        int before = callbacks.size();
         context.sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT")
                 .putExtra("SCAN_BARCODE1", "YT1234567890123").putExtra("SCAN_STATE", "ok"));
-        awaitCallbacks(2);
-        assertEquals("YT1234567890123", callbacks.get(1).get("sheetCode"));
+        awaitCallbacks(before + 1);
+        assertEquals("YT1234567890123", callbacks.get(before).get("sheetCode"));
     }
 }
