@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import java.util.Arrays;
+
 /**
  * Test frames: black text drawn on white, as NV21 with neutral chroma.
  */
@@ -29,7 +31,7 @@ public final class Frames {
         for (int i = 0; i < pixels.length; i++) {
             nv21[i] = (byte) Color.red(pixels[i]);
         }
-        java.util.Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
+        Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
         return nv21;
     }
 }
