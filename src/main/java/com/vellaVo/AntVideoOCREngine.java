@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Singleton wrapper around the OCR engine. If the storage permission is missing or init fails,
- * ocrEngine stays null.
+ * ocrEngine stays null, run gives no results and the next getInstance tries again.
  */
 public class AntVideoOCREngine {
 
@@ -28,7 +28,7 @@ public class AntVideoOCREngine {
     private OCR ocrEngine;
     // 获取单例
     public static AntVideoOCREngine getInstance(Context context, DeviceType level){
-        if(instance == null){
+        if(instance == null || instance.ocrEngine == null){
             instance = new AntVideoOCREngine(context, level);
         }
         return instance;
@@ -73,6 +73,9 @@ public class AntVideoOCREngine {
 
     // 获取结果
     public List<OCR.Result> run(byte[] data, int width, int height, int rotation, float[] ROI){
+        if(ocrEngine == null){
+            return null;
+        }
         float[] roiRotated = rotateROI(ROI);
         List<OCR.Result> results = ocrEngine.run(new NV21Frame(data, width, height),
                 roiRotated, rotation, null);

@@ -68,7 +68,7 @@ public class OCRController {
     }
 
     private String ocrMobile(NV21Frame frame) {
-        // context and deviceType affect only the first getInstance call.
+        // context and deviceType affect only the getInstance call that builds the engine.
         List<OCR.Result> results = AntVideoOCREngine.getInstance(context, deviceType).run(
                 frame.data, frame.width, frame.height, frame.rotation, mobileROI);
         ocrHandler.handleOcrResult(results);

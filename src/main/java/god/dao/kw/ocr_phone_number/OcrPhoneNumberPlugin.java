@@ -72,6 +72,7 @@ public class OcrPhoneNumberPlugin implements FlutterPlugin, MethodChannel.Method
                 mOcrController.onFrame(frame);
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("500", e.getMessage(), null);
             }
         } else {
             result.notImplemented();
@@ -124,7 +125,8 @@ public class OcrPhoneNumberPlugin implements FlutterPlugin, MethodChannel.Method
 
     @Override
     public void onDetachedFromActivity() {
-
+        mOcrController = null;
+        activity = null;
     }
 
     private byte[] toByteArray(Object object) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.BitmapFactory;
 
+import com.vellaVo.AntVideoOCREngine;
 import com.vellara.Frames;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,11 +35,13 @@ public class OcrPhoneNumberPluginTest {
     private final DartExecutor engine = new DartExecutor();
     private final List<String> replies = new ArrayList<>();
     private Object reply;
+    private Application application;
 
     @Before
     public void attach() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf((Application) activity.getApplicationContext()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        application = (Application) activity.getApplicationContext();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         OcrPhoneNumberPlugin plugin = new OcrPhoneNumberPlugin();
         plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(engine, new PlatformViewsController()));
         plugin.onAttachedToActivity(() -> activity);
@@ -85,6 +89,28 @@ public class OcrPhoneNumberPluginTest {
         call("getOcrPhoneNumbers", Frames.nv21WithText(1280, 720, 20, new int[]{250}, "13812345678"));
 
         assertEquals(List.of("error 405", "error 405"), replies);
+    }
+
+    @Test
+    public void answers405WithoutTheStoragePermissionAndReadsOnceItIsGranted() throws Exception {
+        Field instance = AntVideoOCREngine.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        shadowOf(application).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        byte[] frame = Frames.nv21WithText(1280, 720, 420, new int[]{250}, "13812345678");
+        call("getOcrPhoneNumbers", frame);
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        call("getOcrPhoneNumbers", frame);
+
+        assertEquals(List.of("error 405", "success"), replies);
+    }
+
+    @Test
+    public void answersAnErrorWhenCalledBeforeAnActivityIsAttached() {
+        new OcrPhoneNumberPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(engine, new PlatformViewsController()));
+        call("getOcrPhoneNumbers", Frames.nv21WithText(1280, 720, 420, new int[]{250}, "13812345678"));
+
+        assertEquals(List.of("error 500"), replies);
     }
 
     @Test
