@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.newland.pdalibrary.ScanTool;
-
 import god.dao.kw.ocr_phone_number.OcrPhoneNumberPlugin;
 import god.dao.newland_scan_view.NewlandScanViewPlugin;
 
@@ -17,6 +15,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewsController;
 
 import org.junit.Test;
@@ -104,7 +103,7 @@ public class FlutterHostExample {
         new NewlandScanViewPlugin().onAttachedToEngine(binding);
         Map<String, Object> args = new HashMap<>();
         args.put("isSaveImage", true);
-        views.createView(activity, "OcrView4NewLand", 0, args);
+        PlatformView view = views.createView(activity, "OcrView4NewLand", 0, args);
         letFramesArrive();
 
         String barcode = System.getProperty("barcode");
@@ -120,7 +119,7 @@ public class FlutterHostExample {
             activity.sendBroadcast(new Intent("com.scanner.broadcast").putExtra("data", custom));
             letFramesArrive();
         }
-        new ScanTool(activity).Disconnect();
+        view.dispose();
     }
 
     /** About a second of the PDA's frames, with the main looper run between them. */

@@ -82,6 +82,11 @@ public class ScanView implements PlatformView, IntentDef.OnImageListenerEx, Surf
 
     @Override
     public void dispose() {
+        if (mRegistered) {
+            mContext.unregisterReceiver(scanResultReceiver);
+            mRegistered = false;
+        }
+        mScanTool.Disconnect();
         mSurfaceView = null;
         mScanTool = null;
         mHandler = null;
@@ -416,8 +421,10 @@ public class ScanView implements PlatformView, IntentDef.OnImageListenerEx, Surf
                 stream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             return file.getAbsolutePath();
         }

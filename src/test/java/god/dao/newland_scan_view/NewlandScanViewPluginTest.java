@@ -1,18 +1,23 @@
 package god.dao.newland_scan_view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.newland.broadcastreceiver.ScanResultReceiver;
+import com.newland.pdalibrary.Native;
 import com.newland.pdalibrary.ScanTool;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewsController;
 
 import org.junit.After;
@@ -29,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewlandScanViewPluginTest {
@@ -48,8 +54,7 @@ public class NewlandScanViewPluginTest {
         }
     }
 
-    @Test
-    public void sendsPreviewFramesAndTheScannedSheetCodeToDart() throws Exception {
+    private PlatformView createView() throws Exception {
         File preview = File.createTempFile("preview", ".yv12");
         Files.write(preview.toPath(), new byte[1280 * 800 * 3 / 2]);
         System.setProperty("nls.preview", preview.getPath());
@@ -63,7 +68,12 @@ public class NewlandScanViewPluginTest {
         new NewlandScanViewPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(engine, views));
         Map<String, Object> args = new HashMap<>();
         args.put("isSaveImage", true);
-        views.createView(context, "OcrView4NewLand", 1, args);
+        return views.createView(context, "OcrView4NewLand", 1, args);
+    }
+
+    @Test
+    public void sendsPreviewFramesAndTheScannedSheetCodeToDart() throws Exception {
+        createView();
 
         awaitCallbacks(1);
         Map<String, Object> first = callbacks.get(0);
@@ -77,5 +87,29 @@ public class NewlandScanViewPluginTest {
                 .putExtra("SCAN_BARCODE1", "YT1234567890123").putExtra("SCAN_STATE", "ok"));
         awaitCallbacks(before + 1);
         assertEquals("YT1234567890123", callbacks.get(before).get("sheetCode"));
+    }
+
+    @Test
+    public void sendsNoImagePathWhenThePictureCannotBeSaved() throws Exception {
+        File sdCard = Files.createTempDirectory("sdcard").toFile();
+        ShadowEnvironment.setExternalStorageDirectory(sdCard.toPath());
+        assertTrue(new File(sdCard, "newland-pics").createNewFile());
+        createView();
+
+        awaitCallbacks(1);
+        assertTrue(callbacks.get(0).containsKey("img"));
+        assertNull(callbacks.get(0).get("img"));
+    }
+
+    @Test
+    public void disposingTheViewStopsTheEngineAndUnregistersTheReceiver() throws Exception {
+        createView().dispose();
+        AtomicInteger frames = new AtomicInteger();
+        Native.setOnImageRportListenerEx((data, type, ver, cmd, coordinate, local, global, width, info) -> frames.incrementAndGet());
+        Thread.sleep(500);
+
+        assertEquals(0, frames.get());
+        assertTrue(shadowOf((Application) context).getRegisteredReceivers().stream()
+                .noneMatch(wrapper -> wrapper.broadcastReceiver instanceof ScanResultReceiver));
     }
 }
