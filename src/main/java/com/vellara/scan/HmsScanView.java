@@ -22,11 +22,13 @@ public class HmsScanView implements PlatformView, MethodChannel.MethodCallHandle
     private final static String TAG = "HmsScanView";
 
     private HwScanView hwScanView;
+    private MethodChannel channel;
 
     HmsScanView(Activity activity, Context context, BinaryMessenger messenger, int id, boolean isFullScreen, Map<String, Boolean> params) {
         // The view id in the channel name keeps several views from sharing one handler.
         // ZbarScanView uses the same prefix.
-        new MethodChannel(messenger, "com.vellara.scan/scanview_" + id).setMethodCallHandler(this);
+        channel = new MethodChannel(messenger, "com.vellara.scan/scanview_" + id);
+        channel.setMethodCallHandler(this);
         hwScanView = new HwScanView(context, null, params);
         // Spotting starts as soon as the view is created, without waiting for startSpot.
         hwScanView.startSpot();
@@ -34,14 +36,15 @@ public class HmsScanView implements PlatformView, MethodChannel.MethodCallHandle
 
     @Override
     public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
-        // Only startSpot, stopSpot and offScan reply with "ok". The other handled methods send no
-        // reply at all.
+        // Every handled method replies with "ok".
         switch (methodCall.method) {
             case "startCamera":
                 hwScanView.startCamera();
+                result.success("ok");
                 break;
             case "stopCamera":
                 hwScanView.stopCamera();
+                result.success("ok");
                 break;
             case "startSpot":
                 hwScanView.startSpot();
@@ -59,24 +62,30 @@ public class HmsScanView implements PlatformView, MethodChannel.MethodCallHandle
                 // A missing or null "isFull" argument throws NullPointerException when unboxed.
                 boolean isFullScreen = methodCall.argument("isFull");
                 hwScanView.showScanRectMiddle(isFullScreen);
+                result.success("ok");
                 break;
             case "turnFlashOn":
                 hwScanView.openFlashlight();
+                result.success("ok");
                 break;
             case "turnFlashOff":
                 hwScanView.closeFlashlight();
+                result.success("ok");
                 break;
             case "setOcr":
                 boolean isOcr = methodCall.argument("isOcr");
                 hwScanView.setOcr(isOcr);
+                result.success("ok");
                 break;
             case "setBaiduOcr":
                 boolean isBaiduOcr = methodCall.argument("isBaiduOcr");
                 hwScanView.setBaiduOcr(isBaiduOcr);
+                result.success("ok");
                 break;
             case "setSaveImageToGallery":
                 boolean isSaveImageToGallery = methodCall.argument("isSaveImageToGallery");
                 hwScanView.setSaveImageToGallery(isSaveImageToGallery);
+                result.success("ok");
                 break;
             default:
                 result.notImplemented();
@@ -93,6 +102,7 @@ public class HmsScanView implements PlatformView, MethodChannel.MethodCallHandle
     @Override
     public void dispose() {
         // Flutter calls dispose when the platform view is removed.
+        channel.setMethodCallHandler(null);
         hwScanView.onDestroy();
     }
 

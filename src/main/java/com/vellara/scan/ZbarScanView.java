@@ -23,11 +23,13 @@ public class ZbarScanView implements PlatformView, MethodChannel.MethodCallHandl
     private final static String TAG = "ZbarScanView";
 
     private BarcodeView barcodeView;
+    private MethodChannel channel;
 
     ZbarScanView(Activity activity, Context context, BinaryMessenger messenger, int id, boolean isFullScreen, Map<String, Boolean> params) {
 
         // The view id in the channel name keeps calls routed to this instance only.
-        new MethodChannel(messenger, "com.vellara.scan/scanview_" + id).setMethodCallHandler(this);
+        channel = new MethodChannel(messenger, "com.vellara.scan/scanview_" + id);
+        channel.setMethodCallHandler(this);
 
         barcodeView = new BarcodeView(context, null, params);
 
@@ -37,14 +39,15 @@ public class ZbarScanView implements PlatformView, MethodChannel.MethodCallHandl
 
     @Override
     public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
-        // Only startSpot, stopSpot and offScan send a reply. The other handled methods never
-        // complete the result.
+        // Every handled method replies with "ok".
         switch (methodCall.method) {
             case "startCamera":
                 barcodeView.startCamera();
+                result.success("ok");
                 break;
             case "stopCamera":
                 barcodeView.stopCamera();
+                result.success("ok");
                 break;
             case "startSpot":
                 barcodeView.startSpot();
@@ -60,23 +63,28 @@ public class ZbarScanView implements PlatformView, MethodChannel.MethodCallHandl
                 break;
             case "turnFlashOn":
                 barcodeView.openFlashlight();
+                result.success("ok");
                 break;
             case "turnFlashOff":
                 barcodeView.closeFlashlight();
+                result.success("ok");
                 break;
             case "setOcr":
                 // A missing or null argument throws NullPointerException when unboxed to boolean.
                 // The same holds for the two cases below.
                 boolean isOcr = methodCall.argument("isOcr");
                 barcodeView.setOcr(isOcr);
+                result.success("ok");
                 break;
             case "setBaiduOcr":
                 boolean isBaiduOcr = methodCall.argument("isBaiduOcr");
                 barcodeView.setBaiduOcr(isBaiduOcr);
+                result.success("ok");
                 break;
             case "setSaveImageToGallery":
                 boolean isSaveImageToGallery = methodCall.argument("isSaveImageToGallery");
                 barcodeView.setSaveImageToGallery(isSaveImageToGallery);
+                result.success("ok");
                 break;
             default:
                 result.notImplemented();
@@ -93,6 +101,7 @@ public class ZbarScanView implements PlatformView, MethodChannel.MethodCallHandl
     @Override
     public void dispose() {
         // Flutter calls dispose when the platform view is removed.
+        channel.setMethodCallHandler(null);
         barcodeView.onDestroy();
     }
 

@@ -136,7 +136,7 @@ public class BarcodeView extends QRCodeView {
             if (barcodes.size() > 0) {
                 String no = barcodes.get(0).getRawValue();
                 // accept only when the same value is read twice in a row
-                if (no.equals(mlkitLastScanNo)) {
+                if (no != null && no.equals(mlkitLastScanNo)) {
                     sheetNo = no;
                     Log.d("scan扫码条码mlkit为:", "" + sheetNo);
                     onScanResult(bitmap);

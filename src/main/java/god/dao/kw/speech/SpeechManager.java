@@ -60,10 +60,10 @@ public class SpeechManager implements RecognizerDialogListener, InitListener {
     }
 
     /**
-     * The first activity passed is kept for the life of the instance; later arguments are ignored.
+     * The activity passed is kept until it is destroyed; until then later arguments are ignored.
      */
     public static synchronized SpeechManager getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity.isDestroyed()) {
             instance = new SpeechManager(activity);
         }
         return instance;
@@ -75,6 +75,8 @@ public class SpeechManager implements RecognizerDialogListener, InitListener {
             showTip(activity.getString(R.string.text_do_not_finish_deal));
             return;
         }
+        resultMap.clear();
+        lastResult = "";
         recognizerDialog.show();
         showTip(activity.getString(R.string.text_begin));
     }
