@@ -9,8 +9,8 @@ public class Native {
      * These listeners are static, so the last one set applies to every Native instance. Native
      * code calls the static callbacks without an instance.
      */
-    private static IntentDef.OnImageListener mOnImageeportListener = null;
-    private static IntentDef.OnImageListenerEx mOnImageRportListenerEx = null;
+    private static IntentDef.OnImageListener mOnImageListener = null;
+    private static IntentDef.OnImageListenerEx mOnImageListenerEx = null;
     private static IntentDef.OnCommDataReportListener mOnCommDataReportListener = null;
 
     private static Context mContext = null;
@@ -49,8 +49,8 @@ public class Native {
     public native boolean JNI_DeInitNet();
     public native void JNI_SetonPreviewFrame(String onPreViewCallBack);
 
-    public static void setOnImageRportListenerEx(IntentDef.OnImageListenerEx onImageRportListenerEx) {
-        mOnImageRportListenerEx = onImageRportListenerEx;
+    public static void setOnImageListenerEx(IntentDef.OnImageListenerEx onImageListenerEx) {
+        mOnImageListenerEx = onImageListenerEx;
     }
 
     /**
@@ -58,22 +58,22 @@ public class Native {
      */
     public static void  PreViewCallBack(byte[] previewData, int previewformat, int previewwidth, int previewheight, CodeCoordinate cc){
         Log.d("Native", "PreViewCallBack");
-        if(mOnImageeportListener!=null){
-            mOnImageeportListener.OnPreViewCallBack(previewData, previewformat, previewwidth, previewheight, cc);
+        if(mOnImageListener!=null){
+            mOnImageListener.OnPreViewCallBack(previewData, previewformat, previewwidth, previewheight, cc);
         }
     }
 
     /**
-     * Reaches only the listener set through setOnImageRportListenerEx.
+     * Reaches only the listener set through setOnImageListenerEx.
      */
     public static void  PreViewCallBack(byte[] previewData, int previewformat, int previewwidth, int previewheight, CodeCoordinate cc,int localamplifier,int globalamplifier,int width,byte[] otherdata){
         Log.d("Native", "PreViewCallBack2");
-        if(mOnImageRportListenerEx!=null){
-            mOnImageRportListenerEx.OnPreViewCallBack(previewData, previewformat, previewwidth, previewheight, cc,localamplifier,globalamplifier,width,otherdata);
+        if(mOnImageListenerEx!=null){
+            mOnImageListenerEx.OnPreViewCallBack(previewData, previewformat, previewwidth, previewheight, cc,localamplifier,globalamplifier,width,otherdata);
         }
     }
-    public void SetOnImageListener(IntentDef.OnImageListener onImageRportListener) {
-        mOnImageeportListener = onImageRportListener;
+    public void SetOnImageListener(IntentDef.OnImageListener onImageListener) {
+        mOnImageListener = onImageListener;
     }
 
     public void SetInterface(IntentDef.OnCommDataReportListener onCommDataReportListener) {

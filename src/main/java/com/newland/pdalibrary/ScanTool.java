@@ -36,7 +36,7 @@ public class ScanTool implements IntentDef.OnCommDataReportListener{
 	}
 
 	public void SetOnImageListener(IntentDef.OnImageListenerEx tListener){
-		Native.setOnImageRportListenerEx(tListener);
+		Native.setOnImageListenerEx(tListener);
 	}
 	
 	/**

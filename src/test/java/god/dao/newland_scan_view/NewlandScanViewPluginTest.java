@@ -105,7 +105,7 @@ public class NewlandScanViewPluginTest {
     public void disposingTheViewStopsTheEngineAndUnregistersTheReceiver() throws Exception {
         createView().dispose();
         AtomicInteger frames = new AtomicInteger();
-        Native.setOnImageRportListenerEx((data, type, ver, cmd, coordinate, local, global, width, info) -> frames.incrementAndGet());
+        Native.setOnImageListenerEx((data, type, ver, cmd, coordinate, local, global, width, info) -> frames.incrementAndGet());
         Thread.sleep(500);
 
         assertEquals(0, frames.get());
