@@ -27,17 +27,17 @@ public class AntVideoOCREngine {
     private static final String TAG = "AntOCREngine";
     private OCR ocrEngine;
     // 获取单例
-    public static AntVideoOCREngine getInstance(Context context, DeviceType level){
+    public static AntVideoOCREngine getInstance(Context context, DeviceType deviceType){
         if(instance == null || instance.ocrEngine == null){
-            instance = new AntVideoOCREngine(context, level);
+            instance = new AntVideoOCREngine(context, deviceType);
         }
         return instance;
     }
 
-    public AntVideoOCREngine(Context context, DeviceType level) {
+    public AntVideoOCREngine(Context context, DeviceType deviceType) {
 
         // Without the permission only a toast is shown, and no engine is created.
-        if(!checkCameraPermission(context)) {
+        if(!checkStoragePermission(context)) {
             Toast toast = Toast.makeText(context, "无外部存储读取权限，无法进行本地图像识别", Toast.LENGTH_SHORT);
             toast.show();
         } else {
@@ -46,9 +46,9 @@ public class AntVideoOCREngine {
             String modelId = "pda_phone_num";
             String xNNConfig = "common:cpunum=4,common:xnnnextgen=1|xNNSec:enginenames=xInt8$";
 
-            // Every level except PDA uses the phone_num model, with a config that drops the cpunum
-            // and xInt8 engine settings.
-            if(level != DeviceType.PDA){
+            // Every device type except PDA uses the phone_num model, with a config that drops the
+            // cpunum and xInt8 engine settings.
+            if(deviceType != DeviceType.PDA){
                 modelId = "phone_num";
                 xNNConfig = "common:xnnnextgen=1|xNNSec:enginenames= ";
             }
@@ -77,23 +77,21 @@ public class AntVideoOCREngine {
             return null;
         }
         float[] roiRotated = rotateROI(ROI);
-        List<OCR.Result> results = ocrEngine.run(new NV21Frame(data, width, height),
+        return ocrEngine.run(new NV21Frame(data, width, height),
                 roiRotated, rotation, null);
-        return results;
     }
 
     public float[] rotateROI(float[] ROI) {
         // Swaps elements 0↔1 and 2↔3, so {0.1, 0.3, 0.8, 0.4} becomes {0.3, 0.1, 0.4, 0.8}. ROI
         // needs at least four elements.
         float left = ROI[1], top = ROI[0], width = ROI[3], height = ROI[2];
-        float[] res = {left, top, width, height};
-        return res;
+        return new float[]{left, top, width, height};
     }
 
     /**
-     * Checks READ_EXTERNAL_STORAGE only. Camera permission is not checked here.
+     * Checks READ_EXTERNAL_STORAGE only.
      */
-    private boolean checkCameraPermission(Context context) {
+    private boolean checkStoragePermission(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }

@@ -35,13 +35,13 @@ public class OCRController {
 
     private ScanMode scanMode = ScanMode.SCAN_MOBILE;
 
-    public OCRController(Context context, DeviceType level, OcrHandler ocrHandler) {
+    public OCRController(Context context, DeviceType deviceType, OcrHandler ocrHandler) {
         this.context = context;
         this.mobileROI = DEFAULT_MOBILE_ROI;
         this.ocrHandler = ocrHandler;
-        this.deviceType = level;
+        this.deviceType = deviceType;
         // Only ANDROID gets the phone ROI. Every other type keeps DEFAULT_MOBILE_ROI.
-        if(level == DeviceType.ANDROID) {
+        if(deviceType == DeviceType.ANDROID) {
             this.mobileROI = DEFAULT_MOBILE_ROI_PHONE;
         }
     }
