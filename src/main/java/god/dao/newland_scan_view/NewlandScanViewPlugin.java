@@ -12,17 +12,17 @@ public class NewlandScanViewPlugin implements FlutterPlugin {
      */
     private static final String CHANNEL = "god.dao.kw/newLand_scan_view";
     private static final String VIEW_TYPE = "OcrView4NewLand";
-    private MethodChannel method;
+    private MethodChannel channel;
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
-        method = new MethodChannel(binding.getBinaryMessenger(), CHANNEL);
+        channel = new MethodChannel(binding.getBinaryMessenger(), CHANNEL);
         // Every view the factory creates shares this one channel.
-        binding.getPlatformViewRegistry().registerViewFactory(VIEW_TYPE, new ScanViewFactory(binding.getBinaryMessenger(), method));
+        binding.getPlatformViewRegistry().registerViewFactory(VIEW_TYPE, new ScanViewFactory(binding.getBinaryMessenger(), channel));
     }
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
-        method = null;
+        channel = null;
     }
 }
