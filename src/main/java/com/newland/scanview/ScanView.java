@@ -76,8 +76,7 @@ public class ScanView implements PlatformView, IntentDef.OnImageListenerEx, Surf
         registerBroadcast();
         mPaint = new Paint();
         mainThreadHandler = new Handler(Looper.getMainLooper());
-        Boolean isSave = (Boolean) args.get("isSaveImage");
-        isSaveImage = isSave;
+        isSaveImage = (Boolean) args.get("isSaveImage");
     }
 
     @Override
@@ -119,14 +118,14 @@ public class ScanView implements PlatformView, IntentDef.OnImageListenerEx, Surf
     }
 
     @Override
-    public void OnPreViewCallBack(byte[] reBitmap, int width, int height, int iWidth, CodeCoordinate coordinate, int len, int abl, int pix, byte[] absoluteBitmap) {
+    public void OnPreViewCallBack(byte[] data, int width, int height, int iWidth, CodeCoordinate coordinate, int localAmplifier, int globalAmplifier, int pix, byte[] sensorInfo) {
         if (mSurfaceView == null) return;
-        if (reBitmap == null) return;
+        if (data == null) return;
         if (width == 0 || height == 0) return;
 
         // > 为打开SDK返回位图
         // 1、yv12Tonv21
-        byte[] nv21 = yv12ToNv21(reBitmap, width, height);
+        byte[] nv21 = yv12ToNv21(data, width, height);
         // 2、将nv21转为Bitmap
         mBitmap = yuv2Bitmap(nv21, width, height);
 
@@ -200,10 +199,8 @@ public class ScanView implements PlatformView, IntentDef.OnImageListenerEx, Surf
                         canvas.setMatrix(matrix);
                     }
 
-                    float _left = left;
-                    float _top = top;
                     //1、先画位图
-                    canvas.drawBitmap(bitmap, _left, _top, mPaint);
+                    canvas.drawBitmap(bitmap, left, top, mPaint);
                     //2、再画位图框
                     mPaint.setStyle(Paint.Style.STROKE);
                     mPaint.setColor(Color.WHITE);
@@ -214,32 +211,32 @@ public class ScanView implements PlatformView, IntentDef.OnImageListenerEx, Surf
                         canvas.drawLine(mSurfaceView.getWidth() / 2.0f, mSurfaceView.getHeight() / 2.0f - 16, mSurfaceView.getWidth() / 2.0f, mSurfaceView.getHeight() / 2.0f + 16, mPaint);
                     }
                     Path path = new Path();
-                    path.moveTo(_left + (1f / 18f * bitmapWidth), _top + (2f / 18f * bitmapHeight));
-                    path.lineTo(_left + (1f / 18f * bitmapWidth), _top + (1f / 18f * bitmapHeight));
-                    path.lineTo(_left + (2f / 18f * bitmapWidth), _top + (1f / 18f * bitmapHeight));
-                    path.moveTo(_left + (bitmapWidth - (2f / 18f * bitmapWidth)), _top + (1f / 18f * bitmapHeight));
-                    path.lineTo(_left + (bitmapWidth - (1f / 18f * bitmapWidth)), _top + (1f / 18f * bitmapHeight));
-                    path.lineTo(_left + (bitmapWidth - (1f / 18f * bitmapWidth)), _top + (2f / 18f * bitmapHeight));
-                    path.moveTo(_left + (bitmapWidth - (1f / 18f * bitmapWidth)), _top + (bitmapHeight - (2f / 18f * bitmapHeight)));
-                    path.lineTo(_left + (bitmapWidth - (1f / 18f * bitmapWidth)), _top + (bitmapHeight - (1f / 18f * bitmapHeight)));
-                    path.lineTo(_left + (bitmapWidth - (2f / 18f * bitmapWidth)), _top + (bitmapHeight - (1f / 18f * bitmapHeight)));
-                    path.moveTo(_left + (2f / 18f * bitmapWidth), _top + (bitmapHeight - (1f / 18f * bitmapHeight)));
-                    path.lineTo(_left + (1f / 18f * bitmapWidth), _top + (bitmapHeight - (1f / 18f * bitmapHeight)));
-                    path.lineTo(_left + (1f / 18f * bitmapWidth), _top + (bitmapHeight - (2f / 18f * bitmapHeight)));
+                    path.moveTo(left + (1f / 18f * bitmapWidth), top + (2f / 18f * bitmapHeight));
+                    path.lineTo(left + (1f / 18f * bitmapWidth), top + (1f / 18f * bitmapHeight));
+                    path.lineTo(left + (2f / 18f * bitmapWidth), top + (1f / 18f * bitmapHeight));
+                    path.moveTo(left + (bitmapWidth - (2f / 18f * bitmapWidth)), top + (1f / 18f * bitmapHeight));
+                    path.lineTo(left + (bitmapWidth - (1f / 18f * bitmapWidth)), top + (1f / 18f * bitmapHeight));
+                    path.lineTo(left + (bitmapWidth - (1f / 18f * bitmapWidth)), top + (2f / 18f * bitmapHeight));
+                    path.moveTo(left + (bitmapWidth - (1f / 18f * bitmapWidth)), top + (bitmapHeight - (2f / 18f * bitmapHeight)));
+                    path.lineTo(left + (bitmapWidth - (1f / 18f * bitmapWidth)), top + (bitmapHeight - (1f / 18f * bitmapHeight)));
+                    path.lineTo(left + (bitmapWidth - (2f / 18f * bitmapWidth)), top + (bitmapHeight - (1f / 18f * bitmapHeight)));
+                    path.moveTo(left + (2f / 18f * bitmapWidth), top + (bitmapHeight - (1f / 18f * bitmapHeight)));
+                    path.lineTo(left + (1f / 18f * bitmapWidth), top + (bitmapHeight - (1f / 18f * bitmapHeight)));
+                    path.lineTo(left + (1f / 18f * bitmapWidth), top + (bitmapHeight - (2f / 18f * bitmapHeight)));
                     canvas.drawPath(path, mPaint);
                     //3、如果有坐标点画点
                     mPaint.setColor(Color.GREEN);
                     if (iWidth == 1) {
                         if (coordinate != null) {
                             Log.d(TAG, coordinate.toString());
-                            float p1x = coordinate.getX1() * ratio + _left;
-                            float p1y = coordinate.getY1() * ratio + _top;
-                            float p2x = coordinate.getX2() * ratio + _left;
-                            float p2y = coordinate.getY2() * ratio + _top;
-                            float p3x = coordinate.getX3() * ratio + _left;
-                            float p3y = coordinate.getY3() * ratio + _top;
-                            float p4x = coordinate.getX4() * ratio + _left;
-                            float p4y = coordinate.getY4() * ratio + _top;
+                            float p1x = coordinate.getX1() * ratio + left;
+                            float p1y = coordinate.getY1() * ratio + top;
+                            float p2x = coordinate.getX2() * ratio + left;
+                            float p2y = coordinate.getY2() * ratio + top;
+                            float p3x = coordinate.getX3() * ratio + left;
+                            float p3y = coordinate.getY3() * ratio + top;
+                            float p4x = coordinate.getX4() * ratio + left;
+                            float p4y = coordinate.getY4() * ratio + top;
                             Path xPath = new Path();
                             xPath.moveTo((p1x * 7 + p4x) / 8, (p1y * 7 + p4y) / 8);
                             xPath.lineTo(p1x, p1y);
