@@ -142,11 +142,11 @@ public class ScannerActivity extends AppCompatActivity implements e_2.d_2, e_2.f
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
-        resultList = (ListView) findViewById(R.id.listResult);
-        statusText = (TextView) findViewById(R.id.tvStatus);
-        previewContainer = (RelativeLayout) findViewById(R.id.rlPreviewContainer);
-        previewImage = (ImageView) findViewById(R.id.ivPreview);
-        scanButton = (Button) findViewById(R.id.btnScan);
+        resultList = findViewById(R.id.listResult);
+        statusText = findViewById(R.id.tvStatus);
+        previewContainer = findViewById(R.id.rlPreviewContainer);
+        previewImage = findViewById(R.id.ivPreview);
+        scanButton = findViewById(R.id.btnScan);
         scanButton.setEnabled(false);
 
         scanButton.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class ScannerActivity extends AppCompatActivity implements e_2.d_2, e_2.f
                 } else {
                     // Rows are recycled through convertView, so the background must be reset or a
                     // stale highlight carries over.
-                    view.setBackgroundColor(0x00000000);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                 }
                 return view;
             }
@@ -310,20 +310,20 @@ public class ScannerActivity extends AppCompatActivity implements e_2.d_2, e_2.f
 
         // Check if scan result have multiple results
         if (scanResultSet.b() != null && scanResultSet.b().size() > 0) {
-            for (b_2 resultSet : scanResultSet.b()) {
-                if (resultSet.e()) {
-                    results.add(resultSet);
+            for (b_2 result : scanResultSet.b()) {
+                if (result.e()) {
+                    results.add(result);
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("resultText", resultSet.c());
-                    if (resultSet.d() != null)
-                        map.put("resultType", resultSet.d().a());
+                    map.put("resultText", result.c());
+                    if (result.d() != null)
+                        map.put("resultType", result.d().a());
                     else map.put("resultType", "UNKNOWN SYMBOLOGY");
                     resultMaps.add(map);
                     // Each pass overwrites the selection, so the last entry ends up highlighted.
                     selectedIndex = resultMaps.size() - 1;
                 } else {
                     // NO READ result
-                    results.add(resultSet);
+                    results.add(result);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("resultText", "NO READ");
                     map.put("resultType", "");
@@ -333,12 +333,12 @@ public class ScannerActivity extends AppCompatActivity implements e_2.d_2, e_2.f
 
                 // The preview is also overwritten each pass, so it ends showing the last result's
                 // image.
-                if (resultSet.a() != null) {
+                if (result.a() != null) {
                     // Result carries its own image
-                    previewImage.setImageBitmap(drawCodeOnBitmap(resultSet.b(), resultSet.a()));
-                } else if (resultSet.b() != null) {
+                    previewImage.setImageBitmap(drawCodeOnBitmap(result.b(), result.a()));
+                } else if (result.b() != null) {
                     // No image: render onto a blank bitmap
-                    previewImage.setImageBitmap(createCodeBitmap(resultSet.b(), previewImage.getWidth(), previewImage.getHeight()));
+                    previewImage.setImageBitmap(createCodeBitmap(result.b(), previewImage.getWidth(), previewImage.getHeight()));
                 } else {
                     // In this path a result with neither image nor data clears the preview. The
                     // single-result path relies on the clear done above.
@@ -348,17 +348,17 @@ public class ScannerActivity extends AppCompatActivity implements e_2.d_2, e_2.f
         } else {
             // Otherwise show only the first result
             if (scanResultSet.a() > 0) {
-                b_2 resultSet = scanResultSet.a(0);
-                if (resultSet.e()) {
-                    results.add(resultSet);
+                b_2 result = scanResultSet.a(0);
+                if (result.e()) {
+                    results.add(result);
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("resultText", resultSet.c());
-                    if (resultSet.d() != null)
-                        map.put("resultType", resultSet.d().a());
+                    map.put("resultText", result.c());
+                    if (result.d() != null)
+                        map.put("resultType", result.d().a());
                     else map.put("resultType", "UNKNOWN SYMBOLOGY");
                     resultMaps.add(map);
                 } else {
-                    results.add(resultSet);
+                    results.add(result);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("resultText", "NO READ");
                     map.put("resultType", "");
@@ -369,12 +369,12 @@ public class ScannerActivity extends AppCompatActivity implements e_2.d_2, e_2.f
                 // Overrides the assignment in the NO READ branch. With one entry the index is
                 // always 0.
                 selectedIndex = resultMaps.size() - 1;
-                if (resultSet.a() != null) {
+                if (result.a() != null) {
                     // Result carries its own image
-                    previewImage.setImageBitmap(drawCodeOnBitmap(resultSet.b(), resultSet.a()));
-                } else if (resultSet.b() != null) {
+                    previewImage.setImageBitmap(drawCodeOnBitmap(result.b(), result.a()));
+                } else if (result.b() != null) {
                     // No image: render onto a blank bitmap
-                    previewImage.setImageBitmap(createCodeBitmap(resultSet.b(), previewImage.getWidth(), previewImage.getHeight()));
+                    previewImage.setImageBitmap(createCodeBitmap(result.b(), previewImage.getWidth(), previewImage.getHeight()));
                 }
             }
         }
