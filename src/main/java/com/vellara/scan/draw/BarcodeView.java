@@ -3,6 +3,7 @@ package com.vellara.scan.draw;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
@@ -202,11 +203,11 @@ public class BarcodeView extends QRCodeView {
                     List<OcrResultModel> list = (List<OcrResultModel>) message.obj;
                     for (int i = 0; i < list.size(); i++) {
                         if (i == 0) {
-                            mScanBoxView.add(new ScanBoxView.OcrScanGraphic(mScanBoxView, list.get(i), 0xFF00FF00));
+                            mScanBoxView.add(new ScanBoxView.OcrScanGraphic(mScanBoxView, list.get(i), Color.GREEN));
                         } else if (i == 1) {
-                            mScanBoxView.add(new ScanBoxView.OcrScanGraphic(mScanBoxView, list.get(i), 0xFFFF0000));
+                            mScanBoxView.add(new ScanBoxView.OcrScanGraphic(mScanBoxView, list.get(i), Color.RED));
                         } else if (i == 2) {
-                            mScanBoxView.add(new ScanBoxView.OcrScanGraphic(mScanBoxView, list.get(i), 0xFFFFFFFF));
+                            mScanBoxView.add(new ScanBoxView.OcrScanGraphic(mScanBoxView, list.get(i), Color.WHITE));
                         }
                     }
                     mScanBoxView.invalidate();
@@ -219,7 +220,7 @@ public class BarcodeView extends QRCodeView {
                     break;
                 case 4:
                     Rect r = (Rect) message.obj;
-                    mScanBoxView.add(new ScanBoxView.HwOcrScanGraphic(mScanBoxView, r, 0xFF00FF00));
+                    mScanBoxView.add(new ScanBoxView.HwOcrScanGraphic(mScanBoxView, r, Color.GREEN));
                     mScanBoxView.invalidate();
                     sendEmptyMessageDelayed(5, 200);
                     break;

@@ -3,6 +3,7 @@ package com.vellara.scan.draw;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
@@ -193,11 +194,11 @@ public class HwScanView extends QRCodeView {
                     List<OcrResultModel> list = (List<OcrResultModel>) message.obj;
                     for (int i = 0; i < list.size(); i++) {
                         if (i == 0) {
-                            mScanBoxView.add(new ScanBoxView.OcrScanGraphic(mScanBoxView, list.get(i), 0xFF00FF00));
+                            mScanBoxView.add(new ScanBoxView.OcrScanGraphic(mScanBoxView, list.get(i), Color.GREEN));
                         } else if (i == 1) {
-                            mScanBoxView.add(new ScanBoxView.OcrScanGraphic(mScanBoxView, list.get(i), 0xFFFF0000));
+                            mScanBoxView.add(new ScanBoxView.OcrScanGraphic(mScanBoxView, list.get(i), Color.RED));
                         } else if (i == 2) {
-                            mScanBoxView.add(new ScanBoxView.OcrScanGraphic(mScanBoxView, list.get(i), 0xFF00FF00));
+                            mScanBoxView.add(new ScanBoxView.OcrScanGraphic(mScanBoxView, list.get(i), Color.GREEN));
                         }
                     }
                     mScanBoxView.invalidate();
@@ -205,7 +206,7 @@ public class HwScanView extends QRCodeView {
                     break;
                 case 4:
                     Rect r = (Rect) message.obj;
-                    mScanBoxView.add(new ScanBoxView.HwOcrScanGraphic(mScanBoxView, r, 0xFF00FF00));
+                    mScanBoxView.add(new ScanBoxView.HwOcrScanGraphic(mScanBoxView, r, Color.GREEN));
                     mScanBoxView.invalidate();
                     sendEmptyMessageDelayed(5, 200);
                     break;
@@ -222,7 +223,7 @@ public class HwScanView extends QRCodeView {
                     Log.e(TAG, String.valueOf(results.length));
                     for (int i = 0; i < results.length; i++) {
                         if (i == 0) {
-                            mScanBoxView.add(new ScanBoxView.HmsScanGraphic(mScanBoxView, results[i], 0xFF00FF00));
+                            mScanBoxView.add(new ScanBoxView.HmsScanGraphic(mScanBoxView, results[i], Color.GREEN));
                         }
                     }
                     mScanBoxView.invalidate();
